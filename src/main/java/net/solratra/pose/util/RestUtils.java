@@ -14,9 +14,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestUtils {
 
     /**
-     * Retrofit requires the base URL to end with "/".
+     * Retrofit requires the base URL to end with "/". The system property pose.server gives another.
      */
-    private static final String BASE_URL = "http://203.0.113.10:8000/";
+    public static final String BASE_URL = System.getProperty("pose.server", "http://203.0.113.10:8000/");
 
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     private static Retrofit.Builder builder =
