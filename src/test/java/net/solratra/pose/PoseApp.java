@@ -1,5 +1,6 @@
 package net.solratra.pose;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -12,6 +13,7 @@ import net.solratra.pose.model.SpeechHelper;
 import net.solratra.pose.model.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -37,15 +39,28 @@ public class PoseApp {
     }
 
     /**
-     * What a phone's speech engine does once it is up: reports success, Chinese available.
+     * What a phone's speech engine does once it is up: reports success, with Chinese (China)
+     * available, which Robolectric answers as LANG_COUNTRY_AVAILABLE only for a voice of another
+     * variant.
      */
     public static void engineReady() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("zh", "CN", "voice"));
         shadowOf(SpeechHelper.myTextToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * What a phone's speech engine does when its queue has run out: the queue-completed broadcast.
+     */
+    public static void speechQueueDone() {
+        idle(10);
+        if (!SpeechHelper.isSpeaking) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED));
+            idle(10);
+        }
     }
 
     /**
@@ -74,7 +89,8 @@ public class PoseApp {
     }
 
     /**
-     * Hands frames of one skeleton on, as the camera would, until done says so or seconds pass.
+     * Hands frames of one skeleton on (none for null), as the camera would, until done says so or
+     * seconds pass.
      */
     public static boolean feedUntil(float[][] points, float[] ranks, long seconds, Condition done) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
@@ -83,6 +99,7 @@ public class PoseApp {
                 FragmentCamera2.getInstance().onPoseDetected(points, ranks, null);
             }
             idle(100);
+            speechQueueDone();
             if (done.met()) {
                 return true;
             }
