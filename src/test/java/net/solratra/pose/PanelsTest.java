@@ -74,17 +74,21 @@ public class PanelsTest {
     }
 
     @Test
-    public void sevenQuickTapsOnTheDebugLabelEnterDebugModeSixDoNot() throws Exception {
+    public void sevenQuickTapsOnTheDebugLabelEnterDebugModeSixOrSlowOnesDoNot() throws Exception {
         ActivityController<ActivityCamera> app = PoseApp.start();
         ActivityCamera activity = app.get();
-        Thread.sleep(1000);
         open(activity, R.id.btn_about, R.id.about_panel);
+        tap(activity, R.id.debug_mode_tv, 1);
+        Thread.sleep(3000);
         tap(activity, R.id.debug_mode_tv, 6);
         assertNotEquals(User.PAGE_DEBUG_CAMERA, User.getCurrentPage());
         returnTo(activity, R.id.return_about_text);
 
+        // opening the panel again counts from the start
         open(activity, R.id.btn_about, R.id.about_panel);
-        tap(activity, R.id.debug_mode_tv, 7);
+        tap(activity, R.id.debug_mode_tv, 6);
+        assertNotEquals(User.PAGE_DEBUG_CAMERA, User.getCurrentPage());
+        tap(activity, R.id.debug_mode_tv, 1);
         assertEquals(User.PAGE_DEBUG_CAMERA, User.getCurrentPage());
         assertEquals("现在进入调试模式", ShadowToast.getTextOfLatestToast());
         app.pause().stop().destroy();
