@@ -90,8 +90,7 @@ public class LitePal {
                 }
                 Class<?> type = field.getType();
                 String sqlType = type == String.class ? "TEXT"
-                        : type == float.class || type == double.class ? "REAL"
-                        : type.isPrimitive() ? "INTEGER" : "BLOB";
+                        : type == float.class || type == double.class ? "REAL" : "INTEGER";
                 sql.append(", ").append(field.getName().toLowerCase()).append(' ').append(sqlType);
                 Column column = field.getAnnotation(Column.class);
                 if (column != null && column.unique()) {

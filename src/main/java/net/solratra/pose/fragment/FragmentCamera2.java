@@ -335,15 +335,14 @@ public class FragmentCamera2 extends BaseFragment {
      * The largest size up to 1920x1080.
      */
     private static Size choosePreviewSize(Size[] sizes) {
-        Size best = sizes[0];
+        Size best = null;
         for (Size size : sizes) {
             if (size.getWidth() <= 1920 && size.getHeight() <= 1080
-                    && (best.getWidth() > 1920 || best.getHeight() > 1080
-                    || size.getWidth() * size.getHeight() > best.getWidth() * best.getHeight())) {
+                    && (best == null || size.getWidth() * size.getHeight() > best.getWidth() * best.getHeight())) {
                 best = size;
             }
         }
-        return best;
+        return best != null ? best : sizes[0];
     }
 
     private final CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
