@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +57,20 @@ public class BodyProportionTest {
     }
 
     @Test
-    public void sideViewGivesNoResult() throws Exception {
+    public void sideViewIsRefusedWithAPrompt() throws Exception {
         ActivityController<ActivityCamera> app = PoseApp.start();
         final ActivityCamera activity = app.get();
+        GlobalVars.VALUE_SETTING_VOICEENABLE = true;
         PoseApp.engineReady();
         activity.findViewById(R.id.btn_pose).performClick();
 
-        final View panel = activity.findViewById(R.id.history_panel);
-        assertFalse(PoseApp.feedUntil(PoseApp.side(0), PoseApp.sideRanks(), 4, () -> panel.getVisibility() == View.VISIBLE));
+        // the far knee unseen
+        float[] ranks = PoseApp.sideRanks();
+        ranks[12] = 0.3f;
+        final ShadowTextToSpeech engine = shadowOf(SpeechHelper.myTextToSpeech);
+        assertTrue(PoseApp.feedUntil(PoseApp.side(0), ranks, 6,
+                () -> engine.getSpokenTextList().contains("识别失败，请正面站立, 稍后重新开始")));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.history_panel).getVisibility());
         assertEquals(User.PAGE_POSE_DETECT, User.getCurrentPage());
         app.pause().stop().destroy();
     }
@@ -78,7 +86,8 @@ public class BodyProportionTest {
         assertEquals(R.drawable.ic_cross, icon(result, R.id.head_body_compare));
         assertEquals("天赋异禀，健美达人", text(result, R.id.result_head_shoulder));
         assertEquals(R.drawable.ic_check_black_24dp, icon(result, R.id.head_shoulder_compare));
-        assertEquals("手臂修长", text(result, R.id.arm_length_text));
+        assertEquals("不在我分析范围之内", text(result, R.id.arm_length_text));
+        assertEquals(R.drawable.ic_cross, icon(result, R.id.armlength_ratio_compare));
         assertEquals("逆天大长腿，但比例有点吓人", text(result, R.id.leg_length_text));
         assertEquals("1.00", text(result, R.id.shank_me));
         assertEquals(R.drawable.ic_check_black_24dp, icon(result, R.id.shank_compare));
@@ -91,6 +100,11 @@ public class BodyProportionTest {
         assertEquals("身材比例已经超越 99% 的人", text(result, R.id.pose_score));
         assertEquals("身材正常，略显头大", text(result, R.id.result_head_body));
         assertEquals(R.drawable.ic_cross, icon(result, R.id.head_body_compare));
+
+        result.setPoseValuesInPage(7.0, 3.0, 1.15, 0.5, 0.90, 0.80);
+        result.updateHisTextFields();
+        assertEquals("手臂比例长，同等身材中的运动达人", text(result, R.id.arm_length_text));
+        assertEquals(R.drawable.ic_cross, icon(result, R.id.armlength_ratio_compare));
     }
 
     private static String text(View view, int id) {

@@ -9,8 +9,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import net.solratra.pose.model.LocalDataStorage;
 import net.solratra.pose.model.User;
@@ -60,14 +62,16 @@ public class LocalDataTest {
         assertEquals(stored, User.readObject(context, "list"));
         assertNull(User.readObject(context, "missing"));
 
-        // a new User reads the stored LocalDataStorage back
-        LocalDataStorage storage = LocalDataStorage.getInstance();
-        storage.setLastWebLoadDate(20261217);
-        User.writeObject(context, "userdata", storage);
+        // a User created afresh, as after a restart, reads today's date back
+        User.getInstance().saveLocalDataStorage(true);
         Field instance = User.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        assertEquals(20261217, User.getInstance().getLocalDataStorage().getLastWebLoadDate());
+        Field storage = LocalDataStorage.class.getDeclaredField("INSTANCE");
+        storage.setAccessible(true);
+        storage.set(null, null);
+        assertEquals(Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date())),
+                User.getInstance().getLocalDataStorage().getLastWebLoadDate());
 
         GlobalVars.putLocalPreferences("", "i", 7, GlobalVars.VALUETYPE_INT);
         GlobalVars.putLocalPreferences("", "s", "七", GlobalVars.VALUETYPE_STRING);

@@ -310,7 +310,7 @@ public class PoseEstimatorThread extends Thread{
                         new int[]{INDEX_HEAD,INDEX_NECK,INDEX_L_SHOULDER,INDEX_L_ELBOW, INDEX_L_HIP, INDEX_L_KNEE, INDEX_L_ANKEL},
                         new int[]{INDEX_HEAD,INDEX_NECK,INDEX_R_SHOULDER,INDEX_R_ELBOW, INDEX_R_HIP, INDEX_R_KNEE, INDEX_R_ANKEL},
                         new int[]{INDEX_L_KNEE,INDEX_R_KNEE},
-                        new int[]{90,90}
+                        new int[]{INDEX_R_KNEE,INDEX_L_KNEE}
                 ))
                     return false;
                 break;
@@ -1025,9 +1025,15 @@ public class PoseEstimatorThread extends Thread{
     }
 
     /**
-     * Returns RECEIVR_CONTINUE whatever nextCommand holds.
+     * Starts one ListenAsyncTask and waits, on the pose thread, until its CommandListener sets
+     * nextCommand: RECEIVR_CONTINUE, RECEIVR_REPEAT or RECEIVR_EMPTY.
      */
     public int receiveVoiceCommand(){
-        return RECEIVR_CONTINUE;
+        nextCommand = 0;
+        ListenAsyncTask listenAsyncTask = new ListenAsyncTask();
+        listenAsyncTask.setOnListenCommandReceivedListener(new CommandListener(this));
+        listenAsyncTask.execute();
+        while (nextCommand == 0) emptySleep(200);
+        return nextCommand;
     }
 }

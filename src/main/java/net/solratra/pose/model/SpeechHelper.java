@@ -136,12 +136,6 @@ public class SpeechHelper {
     public void answer(String text, int mode) {
         String input;
 
-        // While something is speaking or the queue has not drained, every mode is dropped unless
-        // forceStop is set. So FLUSH and QUEUE take effect only when idle.
-        if ((isSpeaking || !speakingQueueEmpty) && !forceStop) {
-            return;
-        }
-
         if (GlobalVars.VALUE_SETTING_VOICEENABLE && !FragmentCamera2.stopFeed && voiceMode) {
             if (myTextToSpeech != null) {
                 if (text != null) {
@@ -154,8 +148,8 @@ public class SpeechHelper {
                     }
                     input = text;
                     if (mode == SPEAK_MODE_FLUSH) {
-                        // The flags are set before speak. A call that arrives before onStart fires
-                        // is then rejected by the guard above.
+                        // The flags are set before speak, so a TRY call that arrives before onStart
+                        // fires is dropped.
                         isSpeaking = true;
                         speakingQueueEmpty = false;
                         // Every utterance uses the same id, and the listener ignores it.

@@ -88,6 +88,7 @@ public class User implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(System.currentTimeMillis());
         localDataStorage.setLastWebLoadDate(Long.parseLong(sdf.format(date)));
+        writeObject(TopApplication.getContext(), localDataKey, localDataStorage);
 
     }
 

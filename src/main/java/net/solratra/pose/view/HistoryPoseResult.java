@@ -183,8 +183,7 @@ public class HistoryPoseResult extends LinearLayout {
     }
 
     /**
-     * Only 0.95–1.05 earns the check. Ranges are tested in written order and the first match wins,
-     * so any ratio above 1.05 takes that branch.
+     * Only 0.95–1.05 earns the check. Above it, the bands are 1.05–1.1, 1.1–1.2 and 1.2 or more.
      */
     private  void setArmRatio(double  armRatio){
 
@@ -197,7 +196,7 @@ public class HistoryPoseResult extends LinearLayout {
             detailText +=   "比例协调";
 
 
-        }else if(armRatio > 1.05){
+        }else if(armRatio > 1.05 && armRatio < 1.1){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
             detailText += "";
             detailText +=   "手臂修长";

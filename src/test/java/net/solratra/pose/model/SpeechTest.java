@@ -1,6 +1,10 @@
 package net.solratra.pose.model;
 
-import android.os.AsyncTask;
+import com.baidu.speech.EventManagerFactory;
+
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import net.solratra.pose.PoseApp;
 import net.solratra.pose.activity.ActivityCamera;
@@ -18,24 +22,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
-    private static final String SUCCESS = "{\"desc\":\"Speech Recognize success.\",\"error\":0,\"sub_error\":0}";
-
     @Test
-    public void promptsWaitForTheEngineAndFollowTheVoiceSetting() {
+    public void promptsFollowTheirModesAndTheVoiceSetting() {
         ActivityController<ActivityCamera> app = PoseApp.start();
         GlobalVars.VALUE_SETTING_VOICEENABLE = true;
         PoseApp.engineReady();
         ShadowTextToSpeech engine = shadowOf(SpeechHelper.myTextToSpeech);
         SpeechHelper speech = SpeechHelper.getInstance();
 
+        // while "请保持" speaks: FLUSH and QUEUE speak, TRY is dropped
         speech.answer("请保持", SpeechHelper.SPEAK_MODE_FLUSH);
-        speech.answer("第二句", SpeechHelper.SPEAK_MODE_QUEUE);
-        assertEquals("请保持", engine.getLastSpokenText());
-
-        // done, but the queue is not reported empty yet
-        PoseApp.idle(10);
-        speech.answer("第二句", SpeechHelper.SPEAK_MODE_TRY);
-        assertEquals(1, engine.getSpokenTextList().size());
+        speech.answer("识别失败，请正面站立, 稍后重新开始", SpeechHelper.SPEAK_MODE_FLUSH);
+        speech.answer("完成的不错", SpeechHelper.SPEAK_MODE_QUEUE);
+        speech.answer("第三句", SpeechHelper.SPEAK_MODE_TRY);
+        assertEquals(Arrays.asList("请保持", "识别失败，请正面站立, 稍后重新开始", "完成的不错"), engine.getSpokenTextList());
 
         PoseApp.speechQueueDone();
         speech.answer("第三句", SpeechHelper.SPEAK_MODE_TRY);
@@ -44,39 +44,41 @@ public class SpeechTest {
         PoseApp.speechQueueDone();
         GlobalVars.VALUE_SETTING_VOICEENABLE = false;
         speech.answer("第四句", SpeechHelper.SPEAK_MODE_FLUSH);
-        assertEquals(2, engine.getSpokenTextList().size());
+        speech.answer("第四句", SpeechHelper.SPEAK_MODE_QUEUE);
+        speech.answer("第四句", SpeechHelper.SPEAK_MODE_TRY);
+        assertEquals(4, engine.getSpokenTextList().size());
         app.pause().stop().destroy();
     }
 
     @Test
     public void spokenAnswersBecomeCommands() throws Exception {
         ActivityController<ActivityCamera> app = PoseApp.start();
-        assertEquals(PoseEstimatorThread.RECEIVR_CONTINUE, listen("是的继续", SUCCESS));
+        assertEquals(PoseEstimatorThread.RECEIVR_CONTINUE, listen("是的"));
         // the redo words are checked last, so "不是的" redoes although it holds "shide"
-        assertEquals(PoseEstimatorThread.RECEIVR_REPEAT, listen("不要", SUCCESS));
-        assertEquals(PoseEstimatorThread.RECEIVR_REPEAT, listen("不是的", SUCCESS));
-        assertEquals(PoseEstimatorThread.RECEIVR_EMPTY, listen("是的继续",
-                "{\"desc\":\"Network is not available\",\"error\":2,\"sub_error\":2100}"));
+        assertEquals(PoseEstimatorThread.RECEIVR_REPEAT, listen("不要"));
+        assertEquals(PoseEstimatorThread.RECEIVR_REPEAT, listen("不是的"));
+        assertEquals(PoseEstimatorThread.RECEIVR_EMPTY, listen(null));
         app.pause().stop().destroy();
     }
 
     /**
-     * One round with the recogniser hearing words, then finishing; gives the thread's next command.
+     * One round of receiveVoiceCommand on a background thread, with the recogniser hearing words
+     * (null: the round fails).
      */
-    private static int listen(String words, String finish) throws InterruptedException {
-        PoseEstimatorThread thread = PoseEstimatorThread.getInstance();
-        thread.nextCommand = 0;
-        ListenAsyncTask task = new ListenAsyncTask();
-        task.setOnListenCommandReceivedListener(new CommandListener(thread));
-        task.execute();
-        task.onEvent("asr.partial", "{\"result_type\":\"final_result\",\"best_result\":\"" + words
-                + "\",\"results_recognition\":[\"" + words + "\"]}", null, 0, 0);
-        task.onEvent("asr.finish", finish, null, 0, 0);
-        for (int i = 0; i < 50 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+    private static int listen(final String words) throws Exception {
+        FutureTask<Integer> round = new FutureTask<Integer>(() -> PoseEstimatorThread.getInstance().receiveVoiceCommand());
+        new Thread(round).start();
+        boolean heard = false;
+        for (int i = 0; i < 50 && !heard; i++) {
+            Thread.sleep(100);
+            heard = words == null ? EventManagerFactory.fail("Network is not available", 2, 2100)
+                    : EventManagerFactory.hear(words);
+        }
+        assertTrue(heard);
+        for (int i = 0; i < 50 && !round.isDone(); i++) {
             Thread.sleep(100);
             PoseApp.idle(10);
         }
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
-        return thread.nextCommand;
+        return round.get(1, TimeUnit.SECONDS);
     }
 }
