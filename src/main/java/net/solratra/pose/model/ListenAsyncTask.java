@@ -168,6 +168,7 @@ public class ListenAsyncTask extends AsyncTask<String, Integer, Integer> impleme
                 SpeechHelper.getInstance().answer(".好的，重做这一步", SpeechHelper.SPEAK_MODE_QUEUE);
                 returnedDecision = 2;
             }
+            if (returnedDecision == 0) returnedDecision = 3;
 
             cleanListenThread();
 

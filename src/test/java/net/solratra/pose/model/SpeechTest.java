@@ -53,6 +53,8 @@ public class SpeechTest {
     @Test
     public void spokenAnswersBecomeCommands() throws Exception {
         ActivityController<ActivityCamera> app = PoseApp.start();
+        // words with no keyword end the round, so the next round is heard
+        assertEquals(PoseEstimatorThread.RECEIVR_EMPTY, listen("你好"));
         assertEquals(PoseEstimatorThread.RECEIVR_CONTINUE, listen("是的"));
         // the redo words are checked last, so "不是的" redoes although it holds "shide"
         assertEquals(PoseEstimatorThread.RECEIVR_REPEAT, listen("不要"));
