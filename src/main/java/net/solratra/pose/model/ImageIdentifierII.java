@@ -254,6 +254,7 @@ public class ImageIdentifierII {
                 semaphore.acquire();
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                return;
             }
         }
         else {
@@ -261,13 +262,17 @@ public class ImageIdentifierII {
             if (rc == false) return;
         }
 
-        convertBitmapToByteBuffer(inputBitmap);
-        // The timing covers only inference, not the bitmap conversion.
-        final long time0 = SystemClock.uptimeMillis();
-        runInference();
-        final long duration = SystemClock.uptimeMillis() - time0;
-        // mSkeletonPoints is read after the release, so a later frame may overwrite it.
-        semaphore.release();
+        final long duration;
+        try {
+            convertBitmapToByteBuffer(inputBitmap);
+            // The timing covers only inference, not the bitmap conversion.
+            final long time0 = SystemClock.uptimeMillis();
+            runInference();
+            duration = SystemClock.uptimeMillis() - time0;
+        } finally {
+            // mSkeletonPoints is read after the release, so a later frame may overwrite it.
+            semaphore.release();
+        }
 
         // Update debug info
         if (duration > durationMax)

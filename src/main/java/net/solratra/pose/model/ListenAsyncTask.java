@@ -30,7 +30,7 @@ public class ListenAsyncTask extends AsyncTask<String, Integer, Integer> impleme
     /**
      * Written from recognizer callbacks and polled by doInBackground.
      */
-    private int returnedDecision = 0; // 0, waiting; 1, continue; 2, redo; 3, error
+    private volatile int returnedDecision = 0; // 0, waiting; 1, continue; 2, redo; 3, error
 
     public void setOnListenCommandReceivedListener(OnListenCommandReceivedListener listener) {
         onListenCommandReceivedListener = listener;

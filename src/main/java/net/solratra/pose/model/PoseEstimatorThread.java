@@ -215,7 +215,11 @@ public class PoseEstimatorThread extends Thread{
         FileChannel fileChannel = inputStream.getChannel();
         long startOffset = fileDescriptor.getStartOffset();
         long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        MappedByteBuffer modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        // The mapping stays valid after its stream and descriptor are closed.
+        inputStream.close();
+        fileDescriptor.close();
+        return modelBuffer;
     }
 
     /**

@@ -20,12 +20,12 @@ public class Main {
         try {
             File file = new File(strPath);
             if (!file.exists()) { return false; }
-            BufferedReader bufReader = null;
-            bufReader = new BufferedReader(new FileReader(file));
-            String lineTxt = null;
-            while((lineTxt = bufReader.readLine())!=null) {
-                if (!lineTxt.trim().startsWith("#") && !lineTxt.trim().equals("")) {
-                    builder.append(lineTxt+"\n");
+            try (BufferedReader bufReader = new BufferedReader(new FileReader(file))) {
+                String lineTxt = null;
+                while((lineTxt = bufReader.readLine())!=null) {
+                    if (!lineTxt.trim().startsWith("#") && !lineTxt.trim().equals("")) {
+                        builder.append(lineTxt+"\n");
+                    }
                 }
             }
             System.out.print("AA..:" + builder.toString());

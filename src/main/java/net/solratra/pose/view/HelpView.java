@@ -64,7 +64,7 @@ public class HelpView extends LinearLayout {
         View view;
         view = LayoutInflater.from(context).inflate(R.layout.helpview, this);
         returnTextview = (TextView) view.findViewById(R.id.return_text);
-        returnTextview.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        returnTextview.getPaint().setFlags(returnTextview.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         returnTextview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
