@@ -2,7 +2,6 @@ package net.solratra.pose.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,7 @@ public class HelpView extends LinearLayout {
         View view;
         view = LayoutInflater.from(context).inflate(R.layout.helpview, this);
         returnTextview = (TextView) view.findViewById(R.id.return_text);
-        returnTextview.getPaint().setFlags(returnTextview.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        returnTextview.getPaint().setUnderlineText(true);
         returnTextview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
