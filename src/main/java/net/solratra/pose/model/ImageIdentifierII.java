@@ -92,7 +92,7 @@ public class ImageIdentifierII {
             }
             else {
                 tflite = new Interpreter(PoseEstimatorThread.getInstance()
-                        .loadModelFile((Activity) TopApplication.getCurrentActiviy().get()
+                        .loadModelFile(TopApplication.getCurrentActiviy().get()
                                 , jniGetModelPath(GlobalVars.CURRENT_APP_SHA1)));
             }
         } catch (IOException e) {
@@ -114,21 +114,21 @@ public class ImageIdentifierII {
     public void changeInputPara(int modelSizeIndex) {
         ImageIdentifierII.modelSizeIndex = modelSizeIndex;
         // One int per input pixel, e.g. 192 * 192 = 36864.
-        intValues = new int[modelSizes[modelSizeIndex][0] * modelSizes[modelSizeIndex][1]];
+        intValues = new int[modelSizes[modelSizeIndex][idxInWidth] * modelSizes[modelSizeIndex][idxInHeight]];
         // Three float channels per pixel: 192 * 192 * 3 * 4 = 442368 bytes.
         imgData = ByteBuffer.allocateDirect(
-                modelSizes[modelSizeIndex][0] * modelSizes[modelSizeIndex][1] * 3
+                modelSizes[modelSizeIndex][idxInWidth] * modelSizes[modelSizeIndex][idxInHeight] * 3
                         * modelSizes[modelSizeIndex][idxNumBytesChannel]);
         // putFloat follows this byte order, and the interpreter reads the direct buffer in native
         // order.
         imgData.order(ByteOrder.nativeOrder());
 
         // Output shape [1][outWidth][outHeight][14], with one heatmap per keypoint channel.
-        heatMapArray = new float[1][modelSizes[modelSizeIndex][2]][modelSizes[modelSizeIndex][3]][14];
+        heatMapArray = new float[1][modelSizes[modelSizeIndex][idxOutWidth]][modelSizes[modelSizeIndex][idxOutHeight]][14];
 
-        mMat = new Mat(modelSizes[modelSizeIndex][2], modelSizes[modelSizeIndex][3], CvType.CV_32F);
-        tempArray = new float[modelSizes[modelSizeIndex][2] * modelSizes[modelSizeIndex][3]];
-        outTempArray = new float[modelSizes[modelSizeIndex][2] * modelSizes[modelSizeIndex][3]];
+        mMat = new Mat(modelSizes[modelSizeIndex][idxOutWidth], modelSizes[modelSizeIndex][idxOutHeight], CvType.CV_32F);
+        tempArray = new float[modelSizes[modelSizeIndex][idxOutWidth] * modelSizes[modelSizeIndex][idxOutHeight]];
+        outTempArray = new float[modelSizes[modelSizeIndex][idxOutWidth] * modelSizes[modelSizeIndex][idxOutHeight]];
     }
 
     /**
@@ -144,8 +144,8 @@ public class ImageIdentifierII {
         imgData.rewind();
         bitmap.getPixels(intValues, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int pixel = 0;
-        for (int i = 0; i < modelSizes[modelSizeIndex][0]; ++i) {
-            for (int j = 0; j < modelSizes[modelSizeIndex][1]; ++j) {
+        for (int i = 0; i < modelSizes[modelSizeIndex][idxInWidth]; ++i) {
+            for (int j = 0; j < modelSizes[modelSizeIndex][idxInHeight]; ++j) {
                 addPixelValue(intValues[pixel++]);
             }
         }
@@ -158,13 +158,7 @@ public class ImageIdentifierII {
         }
         // Writes raw 0..255 values in blue, green, red order, with no scaling.
         imgData.putFloat((pixelValue & 0xFF));
-        if (imgData == null) {
-            LogUtility.e("Buffer error");
-        }
         imgData.putFloat((pixelValue >> 8) & 0xFF);
-        if (imgData == null) {
-            LogUtility.e("Buffer error");
-        }
         imgData.putFloat((pixelValue >> 16) & 0xFF);
     }
 
@@ -172,10 +166,10 @@ public class ImageIdentifierII {
      * Out-of-range cells return -1, which never beats the 0 starting peak.
      */
     private final float getValue(int i, int j, float[] myArray) {
-        if (i < 0 || j < 0 || i >= modelSizes[modelSizeIndex][2] || j >= modelSizes[modelSizeIndex][3]) {
+        if (i < 0 || j < 0 || i >= modelSizes[modelSizeIndex][idxOutWidth] || j >= modelSizes[modelSizeIndex][idxOutHeight]) {
             return -1;
         }
-        return myArray[i * modelSizes[modelSizeIndex][2] + j];
+        return myArray[i * modelSizes[modelSizeIndex][idxOutWidth] + j];
     }
 
     public float[][] mSkeletonPoints = new float[2][14];
@@ -183,7 +177,7 @@ public class ImageIdentifierII {
 
     public void runInference() {
         if (tflite == null) {
-            LogUtility.d(("ERROR: tflite has not been initialized"));
+            LogUtility.d("ERROR: tflite has not been initialized");
             return;
         }
         if (imgData == null) {
@@ -196,8 +190,8 @@ public class ImageIdentifierII {
         // Each channel gives one keypoint; channels are handled independently.
         for (int channelIndex = 0; channelIndex <= 13; channelIndex++) {
             int count = 0;
-            for (int sizeXIndex = 0; sizeXIndex < modelSizes[modelSizeIndex][2]; sizeXIndex++) {
-                for (int sizeYIndex = 0; sizeYIndex < modelSizes[modelSizeIndex][3]; sizeYIndex++) {
+            for (int sizeXIndex = 0; sizeXIndex < modelSizes[modelSizeIndex][idxOutWidth]; sizeXIndex++) {
+                for (int sizeYIndex = 0; sizeYIndex < modelSizes[modelSizeIndex][idxOutHeight]; sizeYIndex++) {
                     // Copies the channel into a flat array laid out as the Mat's rows, e.g. cell
                     // (x=1, y=2) lands at 1 * 96 + 2.
                     tempArray[count++] = heatMapArray[0][sizeYIndex][sizeXIndex][channelIndex];
@@ -213,8 +207,8 @@ public class ImageIdentifierII {
             int maxIndexJ = 0;
             // Only strictly positive cells can become the peak.
             float maxValue = 0;
-            for (int sizeXIndex = 0; sizeXIndex < modelSizes[modelSizeIndex][2]; sizeXIndex++) {
-                for (int sizeYIndex = 0; sizeYIndex < modelSizes[modelSizeIndex][3]; sizeYIndex++) {
+            for (int sizeXIndex = 0; sizeXIndex < modelSizes[modelSizeIndex][idxOutWidth]; sizeXIndex++) {
+                for (int sizeYIndex = 0; sizeYIndex < modelSizes[modelSizeIndex][idxOutHeight]; sizeYIndex++) {
                     float value = getValue(sizeXIndex, sizeYIndex, outTempArray);
                     if (value > maxValue) {
                         maxValue = value;
@@ -237,8 +231,6 @@ public class ImageIdentifierII {
             mSkeletonPoints[1][channelIndex] = maxIndexJ;
             mSkeletonPointsRank[channelIndex] = maxValue;
         }
-
-        return;
     }
 
     /** Classifies a frame from the camera. */
@@ -258,8 +250,7 @@ public class ImageIdentifierII {
             }
         }
         else {
-            boolean rc = semaphore.tryAcquire();
-            if (rc == false) return;
+            if (!semaphore.tryAcquire()) return;
         }
 
         final long duration;
