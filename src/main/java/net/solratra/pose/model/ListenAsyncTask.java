@@ -156,7 +156,7 @@ public class ListenAsyncTask extends AsyncTask<String, Integer, Integer> impleme
 
             if (text.contains("shide") || text.contains("jixu") || text.contains("juxu") || text.contains("jixiu")) {
                 SpeechHelper.getInstance().answer(".继续下一个动作", SpeechHelper.SPEAK_MODE_QUEUE);
-                returnedDecision = 1;
+                returnedDecision = PoseEstimatorThread.RECEIVR_CONTINUE;
             }
 
             // Checked after the continue words, so text matching both ends as redo, e.g. "bushide"
@@ -166,9 +166,9 @@ public class ListenAsyncTask extends AsyncTask<String, Integer, Integer> impleme
                     || text.contains("chongxinjiance")) {
 
                 SpeechHelper.getInstance().answer(".好的，重做这一步", SpeechHelper.SPEAK_MODE_QUEUE);
-                returnedDecision = 2;
+                returnedDecision = PoseEstimatorThread.RECEIVR_REPEAT;
             }
-            if (returnedDecision == 0) returnedDecision = 3;
+            if (returnedDecision == 0) returnedDecision = PoseEstimatorThread.RECEIVR_EMPTY;
 
             cleanListenThread();
 
@@ -179,7 +179,7 @@ public class ListenAsyncTask extends AsyncTask<String, Integer, Integer> impleme
             errorText += subErrorText;
             LogUtility.e("解析错误,原因是:" + desc + "\n" + errorText);
             cleanListenThread();
-            returnedDecision = 3;
+            returnedDecision = PoseEstimatorThread.RECEIVR_EMPTY;
         }
     }
 

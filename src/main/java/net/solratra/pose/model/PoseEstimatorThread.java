@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 
 import net.solratra.pose.fragment.FragmentCamera2;
 import net.solratra.pose.util.EnvUtility;
@@ -79,7 +78,7 @@ public class PoseEstimatorThread extends Thread{
         trainPosePair.trainEndFrame = new PoseFrame();
 
         // One score per pose class, matching POSENUM and the loop in findMatchedPoseTFlite.
-        mHeatArray = new float[1][8];
+        mHeatArray = new float[1][POSENUM];
         // Input shaped 1×48×48×1; convertBitmapToFloat4 fills it from a 48×48 bitmap.
         mFloatValues4 = new float[1][48][48][1];
         mIntValues = new int[48*48];
@@ -200,7 +199,7 @@ public class PoseEstimatorThread extends Thread{
         }
     }
 
-    private float mModeRatio;
+    private float mModelRatio;
     private float mScreenRatioX;
     private float mScreenRatioY;
     private boolean pFrontCamera;
@@ -235,7 +234,7 @@ public class PoseEstimatorThread extends Thread{
     }
 
     public void setRatiosModel(float modelRatio){
-        this.mModeRatio = modelRatio;
+        this.mModelRatio = modelRatio;
     }
 
     public void setRatiosImg(float picRatioWidth,float picRatioHeight){
@@ -257,11 +256,11 @@ public class PoseEstimatorThread extends Thread{
             try{
                 // An exception here skips the sleep, and the loop runs again at once.
                 runBackgroundJobs();
-                // Page 3 is pose detection and page 2 is seat monitoring; any other page polls
-                // every 2 seconds.
-                if (User.getCurrentPage() == 3){
+                // Pose detection and seat monitoring poll at their own intervals; any other page
+                // polls every 2 seconds.
+                if (User.getCurrentPage() == User.PAGE_POSE_DETECT){
                     sleep(GlobalVars.UI_UPDATE_INTERVAL_POSE);
-                }else if (User.getCurrentPage() == 2){
+                }else if (User.getCurrentPage() == User.PAGE_SEAT_MONITOR){
                     sleep(GlobalVars.UI_UPDATE_INTERVAL_SEAT);
                 }else{
                     sleep(2000);
@@ -289,7 +288,7 @@ public class PoseEstimatorThread extends Thread{
     private boolean waitBodyDetectionRetry(int pageStatus,int maxtime){
         for (int i=0;i<maxtime;i++) {
             if (waitBodyDetection(pageStatus,false)) return true;
-            if (User.getCurrentPage() == 2){
+            if (User.getCurrentPage() == User.PAGE_SEAT_MONITOR){
                 emptySleep(GlobalVars.UI_UPDATE_INTERVAL_SEAT);
             }else{
                 emptySleep(GlobalVars.UI_UPDATE_INTERVAL_POSE);
@@ -304,11 +303,11 @@ public class PoseEstimatorThread extends Thread{
      */
     private boolean waitBodyDetection(int pageStatus,boolean donotUpdateAnything){
         switch (pageStatus){
-            case 99:
+            case User.PAGE_DEBUG_CAMERA:
                 if (lastFrameIsEmpty()) return false;
                 if (!findBodyInCamera(new int[]{INDEX_HEAD,INDEX_NECK}, new int[]{},new int[]{},new int[]{})) return false;
                 break;
-            case 3:
+            case User.PAGE_POSE_DETECT:
                 if (lastFrameIsEmpty()) return false;
                 if (!findBodyInCamera(
                         new int[]{INDEX_HEAD,INDEX_NECK,INDEX_L_SHOULDER,INDEX_L_ELBOW, INDEX_L_HIP, INDEX_L_KNEE, INDEX_L_ANKEL},
@@ -318,7 +317,7 @@ public class PoseEstimatorThread extends Thread{
                 ))
                     return false;
                 break;
-            case 2:
+            case User.PAGE_SEAT_MONITOR:
                 if (lastFrameIsEmpty()) return false;
                 // Both arrays are identical, so head and neck must each pass the threshold.
                 if (!findBodyInCamera(new int[]{INDEX_HEAD,INDEX_NECK},new int[]{INDEX_HEAD,INDEX_NECK},new int[]{},new int[]{})) return false;
@@ -342,15 +341,15 @@ public class PoseEstimatorThread extends Thread{
         // With the feed stopped no work is done, but run still sleeps the page interval.
         if (FragmentCamera2.stopFeed) return;
         switch (User.getCurrentPage()){
-            case 3:
+            case User.PAGE_POSE_DETECT:
                 do_PAGE_POSE_DETECT();
                 break;
-            case 2:
+            case User.PAGE_SEAT_MONITOR:
                 do_PAGE_SEAT_MONITOR();
                 break;
-            case 99:
+            case User.PAGE_DEBUG_CAMERA:
                 // Only refreshes the SkeletonView found flag; the result is discarded.
-                waitBodyDetection(99,true);
+                waitBodyDetection(User.PAGE_DEBUG_CAMERA,true);
                 break;
             default :
         }
@@ -427,7 +426,7 @@ public class PoseEstimatorThread extends Thread{
      * Needs the body found within 5 tries; otherwise it returns without speaking.
      */
     private void do_PAGE_POSE_DETECT(){
-        if (!waitBodyDetectionRetry(3,5)) return;
+        if (!waitBodyDetectionRetry(User.PAGE_POSE_DETECT,5)) return;
         trainPosePair.trainStartFrame.timestamp = System.currentTimeMillis();
         SpeechHelper.getInstance().answer("请保持",SpeechHelper.SPEAK_MODE_FLUSH);
         //判断是否正面检测，
@@ -491,16 +490,15 @@ public class PoseEstimatorThread extends Thread{
      * and starts timing; then, on each pass, it adds the elapsed time to the seated totals.
      */
     private void do_PAGE_SEAT_MONITOR(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd HH:mm:ss");
         //低头太久检测保持多长时间
         if (!trainPosePair.trainPoseStart) {
-            if (waitBodyDetection(2,true))
+            if (waitBodyDetection(User.PAGE_SEAT_MONITOR,true))
             {   //find side body - correct position
                 leftRight = getLeftRight();
                 // A front view is rejected: the page status resets to 0 and the user is asked to
                 // turn the phone.
                 if (leftRight == frontCamToFront || leftRight == backCamToFront) {   //正面姿态
-                    FragmentCamera2.UI_PAGE_STATUS = 0;
+                    FragmentCamera2.UI_PAGE_STATUS = FragmentCamera2.UI_PAGE_STATUS_ALL;
                     SpeechHelper.getInstance().answer("手机请侧面放置,稍后重新开始", SpeechHelper.SPEAK_MODE_FLUSH);
                     emptySleep(GlobalVars.UI_FAILED_RETRY_INTERVAL);
                     return;
@@ -514,24 +512,23 @@ public class PoseEstimatorThread extends Thread{
             }
         } else{
             // Losing the body for 8 tries ends the session and returns to the first phase.
-            if (!waitBodyDetectionRetry(2,8)) {
+            if (!waitBodyDetectionRetry(User.PAGE_SEAT_MONITOR,8)) {
                 trainPosePair.trainPoseStart = false;
                 FragmentCamera2.setUiPageStatus(FragmentCamera2.UI_PAGE_STATUS_HUMPBACK_NOTFOUND);
                 SpeechHelper.getInstance().answer("人体侧面检测失败，请调整光线或手机角度", SpeechHelper.SPEAK_MODE_FLUSH);
                 return;
             }
-            // Elapsed milliseconds since the previous pass, not seconds.
-            int sleepSecs = (int)(Long.valueOf(System.currentTimeMillis()) - trainPosePair.trainStartFrame.timestamp);
+            int elapsedMillis = (int)(System.currentTimeMillis() - trainPosePair.trainStartFrame.timestamp);
             // Resetting the start on each pass counts every interval exactly once.
             trainPosePair.trainStartFrame.timestamp = System.currentTimeMillis();
             if (isHumpback()) {
                 FragmentCamera2.setUiPageStatus(FragmentCamera2.UI_PAGE_STATUS_HUMPBACK_FAIL);
                 // Hunched time counts toward both totals.
-                FragmentCamera2.humpBackMillSecs += sleepSecs;
-                FragmentCamera2.totalSeatMillSecs += sleepSecs;
+                FragmentCamera2.humpBackMillSecs += elapsedMillis;
+                FragmentCamera2.totalSeatMillSecs += elapsedMillis;
             }else {
                 FragmentCamera2.setUiPageStatus(FragmentCamera2.UI_PAGE_STATUS_HUMPBACK_PASS);
-                FragmentCamera2.totalSeatMillSecs += sleepSecs;
+                FragmentCamera2.totalSeatMillSecs += elapsedMillis;
             }
         }
     }
@@ -576,8 +573,7 @@ public class PoseEstimatorThread extends Thread{
     private void dumpOneFrame(int indexer){
         // Values print with no fractional digits.
         DecimalFormat df = new DecimalFormat("0.");
-        String dumpFrameStr = "";
-        dumpFrameStr = "===== dump frame  [#"+indexer+"]";
+        String dumpFrameStr = "===== dump frame  [#"+indexer+"]";
         // Every frame holds 14 points, so slot 0's length serves for all.
         for (int i=0; i< postFrameList[0].points[0].length; i++){
             dumpFrameStr += df.format(postFrameList[indexer].points[0][i]) + "/" + df.format(postFrameList[indexer].points[1][i]) + " ";
@@ -639,8 +635,8 @@ public class PoseEstimatorThread extends Thread{
         for (int i=0; i<14; i++){
             // Model output is scaled to screen coordinates. setRatiosModel and setRatiosImg must
             // run first, since a zero ratio gives Infinity or NaN.
-            mPointsTmp[0][i]= pPoints[0][i] / mModeRatio / mScreenRatioX;
-            mPointsTmp[1][i]= pPoints[1][i] / mModeRatio / mScreenRatioY;
+            mPointsTmp[0][i]= pPoints[0][i] / mModelRatio / mScreenRatioX;
+            mPointsTmp[1][i]= pPoints[1][i] / mModelRatio / mScreenRatioY;
         }
         if (checkPoints() != 0) return false;
 
@@ -716,9 +712,6 @@ public class PoseEstimatorThread extends Thread{
         // The merged frame takes the newest frame's time, so staleness checks follow the latest
         // input.
         lastPoseFrame.timestamp = postFrameList[LAST_FRAME_IDX].timestamp;
-        double f1ang = Math.abs(postFrameList[f1idx].angles[1] - 90);
-        double f2ang = Math.abs(postFrameList[f2idx].angles[1] - 90);
-        double f3ang = Math.abs(postFrameList[f3idx].angles[1] - 90);
     }
 
     /**
@@ -832,7 +825,7 @@ public class PoseEstimatorThread extends Thread{
         // Direction of the vector from point 1 to point 2, with y negated so that up is positive
         // on screen, measured from the +x axis. A neck straight below the head gives 90; straight
         // above gives 270.
-        return anglesOf3Points(x2 - x1,-y2 -(-y1),0,0,0.99999,0);
+        return anglesOf3Points(x2 - x1,y1 - y2,0,0,0.99999,0);
     }
 
     /**
@@ -874,7 +867,7 @@ public class PoseEstimatorThread extends Thread{
         convertBitmapToFloat4(generatedBMP);
         int resultPose = 0;
         float resultValue = 0;
-        for(int i=0; i<8;i++){
+        for(int i=0; i<POSENUM;i++){
             if (mHeatArray[0][i] > resultValue) {
                 resultValue = mHeatArray[0][i];
                 resultPose = i;
