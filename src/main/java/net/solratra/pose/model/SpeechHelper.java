@@ -59,7 +59,7 @@ public class SpeechHelper {
                     if (i == TextToSpeech.SUCCESS) {
                         int result = myTextToSpeech.setLanguage(Locale.CHINA);
                         if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_AVAILABLE) {
-                            getInstance().errorInit = false;
+                            errorInit = false;
                             myTextToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                                 @Override
                                 public void onStart(String utteranceId) {
@@ -78,7 +78,7 @@ public class SpeechHelper {
                             });
                         } else {
                             LogUtility.e("ERROR: Does not support this language, set speech to null." + result);
-                            getInstance().errorInit = true;
+                            errorInit = true;
                         }
                         // The pose thread starts whenever engine init succeeds, even if the
                         // language is unsupported. In that case errorInit makes answer skip all
@@ -124,18 +124,16 @@ public class SpeechHelper {
      * Token targets are joined with no separator between them.
      */
     public static String getPinyin(String input) {
-        Iterator iterator = HanziToPinyin.getInstance().get(input).iterator();
+        Iterator<HanziToPinyin.Token> iterator = HanziToPinyin.getInstance().get(input).iterator();
         String pinyin = "";
         while (iterator.hasNext()) {
-            pinyin += ((HanziToPinyin.Token) iterator.next()).target;
+            pinyin += iterator.next().target;
         }
         return pinyin;
     }
 
 
     public void answer(String text, int mode) {
-        String input;
-
         if (GlobalVars.VALUE_SETTING_VOICEENABLE && !FragmentCamera2.stopFeed && voiceMode) {
             if (myTextToSpeech != null) {
                 if (text != null) {
@@ -146,23 +144,22 @@ public class SpeechHelper {
                     if (text.length() < 1) {
                         return;
                     }
-                    input = text;
                     if (mode == SPEAK_MODE_FLUSH) {
                         // The flags are set before speak, so a TRY call that arrives before onStart
                         // fires is dropped.
                         isSpeaking = true;
                         speakingQueueEmpty = false;
                         // Every utterance uses the same id, and the listener ignores it.
-                        myTextToSpeech.speak(input, TextToSpeech.QUEUE_FLUSH, null, "solratra.net");
+                        myTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "solratra.net");
                     } else if (mode == SPEAK_MODE_QUEUE) {
                         isSpeaking = true;
                         speakingQueueEmpty = false;
-                        myTextToSpeech.speak(input, TextToSpeech.QUEUE_ADD, null, "solratra.net");
+                        myTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, "solratra.net");
                     } else if (mode == SPEAK_MODE_TRY) {
                         if (!isSpeaking && speakingQueueEmpty) {
                             isSpeaking = true;
                             speakingQueueEmpty = false;
-                            myTextToSpeech.speak(input, TextToSpeech.QUEUE_ADD, null, "solratra.net");
+                            myTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, "solratra.net");
                         }
                     }
 

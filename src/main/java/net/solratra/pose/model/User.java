@@ -111,10 +111,10 @@ public class User implements Serializable {
         if (INSTANCE == null) {
             INSTANCE = new User();
             // when instance first time created, we need to read the stored data
-            INSTANCE.localDataStorage = (LocalDataStorage) readObject(TopApplication.getContext(), localDataKey);
+            localDataStorage = (LocalDataStorage) readObject(TopApplication.getContext(), localDataKey);
 
-            if (INSTANCE.localDataStorage == null) {
-                INSTANCE.localDataStorage = LocalDataStorage.getInstance();
+            if (localDataStorage == null) {
+                localDataStorage = LocalDataStorage.getInstance();
             }
         }
         return INSTANCE;
