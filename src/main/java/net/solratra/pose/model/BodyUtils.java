@@ -13,11 +13,9 @@ import java.util.ArrayList;
 public class BodyUtils {
 
     public static float getDistance(float x1,float y1,float x2,float y2){
-        // The swapped names do not matter because both differences are squared; (0,0) to (3,4)
-        // gives 5.
-        float ydis = x1 - x2;
-        float xdis = y1 - y2;
-        return (float) Math.sqrt(ydis*ydis + xdis*xdis);
+        float xdis = x1 - x2;
+        float ydis = y1 - y2;
+        return (float) Math.sqrt(xdis*xdis + ydis*ydis);
     }
 
     /*--------------------------------------------------------------------------------
