@@ -77,8 +77,7 @@ public class FragmentBBS extends BaseAgentWebFragment {
         mBackImageView = (ImageView)v.findViewById(R.id.iv_back);
         mTitleTextView = (TextView)v.findViewById(R.id.toolbar_title);
         mBackImageView.setOnClickListener(mOnClickListener);
-        String str = "测身姿留言板";
-        mTitleTextView.setText(str);
+        mTitleTextView.setText("测身姿留言板");
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -78,9 +78,7 @@ public class AboutView extends LinearLayout {
     }
 
     private void init(Context context) {
-        View view = null;
-
-        view = LayoutInflater.from(context).inflate(R.layout.about_view, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.about_view, this);
 
         debug_mode_text = (TextView) view.findViewById(R.id.debug_mode_tv);
 

@@ -60,8 +60,7 @@ public class HelpView extends LinearLayout {
     }
 
     private void init(Context context) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.helpview, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.helpview, this);
         returnTextview = (TextView) view.findViewById(R.id.return_text);
         returnTextview.getPaint().setUnderlineText(true);
         returnTextview.setOnClickListener(new OnClickListener() {

@@ -86,22 +86,18 @@ public class HistoryPoseResult extends LinearLayout {
             if (headBodyRatio > 6.5 && headBodyRatio < 7.0) {
 
 
-                detailText += "";
               detailText +="亚洲标准身材，无可挑剔";
             } else if (headBodyRatio >= 7.0 && headBodyRatio < 8.0) {
 
 
-                detailText += "";
                 detailText += "完美身材，模特标准七头身";
 
             } else if (headBodyRatio >= 8.0 && headBodyRatio < 9.0) {
 
-                detailText += "";
                 detailText += "超级身材，古希腊最美八头身比例";
 
             } else if (headBodyRatio >= 9.0 && headBodyRatio <= 9.5) {
 
-                detailText += "";
                 detailText += "天赋异禀，专业模特或运动员";
 
             }
@@ -109,21 +105,17 @@ public class HistoryPoseResult extends LinearLayout {
             imageView_head_body_compare.setImageResource(R.drawable.ic_cross);
 
             if(headBodyRatio >= 5.5 && headBodyRatio <= 6.5){
-                detailText += "";
                 detailText += "身材正常，略显头大";
 
             } else if (headBodyRatio >= 4.5 && headBodyRatio < 5.5) {
 
-                detailText += "";
                 detailText += "心宽体胖可爱类型";
 
 
             }else if (headBodyRatio < 4.5){
-                detailText += "";
                 detailText += "外星人，不在我了解范围之内";
 
             }else if (headBodyRatio > 9.5){
-                detailText += "";
                 detailText += "比例不协调，只有专业运动员能匹配你";
             }
 
@@ -146,33 +138,27 @@ public class HistoryPoseResult extends LinearLayout {
             if (headShoulderRatio > 2.8 && headShoulderRatio < 3.2) {
 
 
-                detailText += "";
                 detailText += "标准头肩比，无可挑剔";
             } else if (headShoulderRatio >= 3.2 && headShoulderRatio < 3.5) {
 
 
-                detailText += "";
                 detailText += "完美身材，模特标准";
 
             } else if (headShoulderRatio >= 3.5) {
 
-                detailText += "";
                 detailText += "天赋异禀，健美达人";
 
             }
         }else{
             imageView_head_shoulder_compare.setImageResource(R.drawable.ic_cross);
             if(headShoulderRatio >= 2.3 && headShoulderRatio <=2.8){
-                detailText += "";
                 detailText += "头显大，可爱";
 
             }else if(headShoulderRatio >= 1.8 && headShoulderRatio < 2.3){
-                detailText += "";
                 detailText += "头有点显大，智商不低";
 
 
             }else if(headShoulderRatio < 1.8){
-                detailText += "";
                 detailText += "不在分析能力之内";
             }
         }
@@ -192,35 +178,28 @@ public class HistoryPoseResult extends LinearLayout {
 
         if(armRatio <= 1.05 && armRatio >= 0.95){
             imageView_armlength_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText +=   "比例协调";
 
 
         }else if(armRatio > 1.05 && armRatio < 1.1){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "手臂修长";
         }else if(armRatio >= 1.1 & armRatio < 1.2){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "手臂比例长，同等身材中的运动达人";
         }else if(armRatio >= 1.2){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "不在我分析范围之内";
         }else if(armRatio <= 0.95 && armRatio >= 0.85){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "正常范围，穿衣百搭";
         }
 
         else if(armRatio < 0.85  && armRatio > 0.80){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "手臂比例略短";
         }else if(armRatio < 0.80){
             imageView_armlength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "手臂比例短";
         }
 
@@ -239,43 +218,34 @@ public class HistoryPoseResult extends LinearLayout {
         String detailText = new String();
         if(legRatio >= 0.65){
             imageView_leglength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText += "逆天大长腿，但比例有点吓人";
 
         }else if(legRatio >= 0.60) {
 
             imageView_leglength_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText += "逆天大长腿，必须要当模特";
         }else if(legRatio >= 0.55) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText += "逆天大长腿，百里挑一";
 
         }else if(legRatio >= 0.5) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText += "黄金分割完美比例，绝对标准";
         }else if(legRatio >= 0.45) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText += "标准身材，比例协调";
         }else if(legRatio >= 0.40) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText += "腿略显短，下盘稳定";
         }else if(legRatio >= 0.35) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText += "腿比例短，衣服要好好搭配一下";
 
         }else if(legRatio >= 0.30) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText += "腿比例短，检测不准";
         }else if(legRatio < 0.30) {
             imageView_leglength_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText += "大郎，您是站立在检测么？";
         }
 
@@ -293,7 +263,7 @@ public class HistoryPoseResult extends LinearLayout {
 
 
        //根据测试的所得的大小臂数据，与实际的数据模型进行比例的计算；
-        double modelData = Float.valueOf(getResources().getString(R.string.model_arm2)).floatValue();
+        double modelData = Float.parseFloat(getResources().getString(R.string.model_arm2));
 
         double ratio = forearmRatio/modelData;
 
@@ -302,13 +272,11 @@ public class HistoryPoseResult extends LinearLayout {
         forearmText.setText(f2.format(ratio));
         if(ratio <= 1.17 && ratio >= 0.64) {
             imageView_forearm_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText +=   "手臂比例适中";
 
 
         } else  {
             imageView_forearm_compare.setImageResource(R.drawable.ic_cross);
-            detailText += "";
             detailText +=   "手臂比例不协调，拍摄角度要调整";
         }
 
@@ -322,7 +290,7 @@ public class HistoryPoseResult extends LinearLayout {
     private  void setShankRatio(double shankRatio){
 
         //根据测试的所得的大小腿数据，与实际的数据模型进行比例的计算；
-        double modelData = Float.valueOf(getResources().getString(R.string.model_leg2)).floatValue();
+        double modelData = Float.parseFloat(getResources().getString(R.string.model_leg2));
 
         double  shankModel = shankRatio / modelData;
 
@@ -334,7 +302,6 @@ public class HistoryPoseResult extends LinearLayout {
 
 
             imageView_shank_compare.setImageResource(R.drawable.ic_check_black_24dp);
-            detailText += "";
             detailText +=   "大腿小腿比例标准";
 
         }else {
@@ -343,13 +310,11 @@ public class HistoryPoseResult extends LinearLayout {
             // Both ifs sit outside the 0.75–1.2 range, so a finite value matches at most one of
             // them.
             if(shankModel > 1.2){
-                detailText += "";
                 detailText += "鸵鸟腿，一定是短跑名将";
 
             }
 
             if(shankModel < 0.75){
-                detailText += "";
                 detailText += "大腿长，一定是跳远名将";
 
             }
@@ -399,31 +364,31 @@ public class HistoryPoseResult extends LinearLayout {
 
         //compute score
         float score = 0;
-        double modelData = Float.valueOf(getResources().getString(R.string.model_head_body)).floatValue();
+        double modelData = Float.parseFloat(getResources().getString(R.string.model_head_body));
         // Each term is 1 minus the relative deviation from its model value. An exact match adds 1,
         // 10% off adds 0.9, and more than 100% off subtracts.
         score += (1-Math.abs(headBodyRatio-(float)modelData)/(float)modelData);
 
-        modelData = Float.valueOf(getResources().getString(R.string.model_head_shoulder)).floatValue();
+        modelData = Float.parseFloat(getResources().getString(R.string.model_head_shoulder));
         score += (1-Math.abs(headShoulderRatio-(float)modelData)/(float)modelData);
 
 
 
-        modelData = Float.valueOf(getResources().getString(R.string.model_arm)).floatValue();
+        modelData = Float.parseFloat(getResources().getString(R.string.model_arm));
         score += (1-Math.abs(armRatio-(float)modelData)/(float)modelData);
 
 
-        modelData = Float.valueOf(getResources().getString(R.string.model_leg)).floatValue();
+        modelData = Float.parseFloat(getResources().getString(R.string.model_leg));
         score += (1-Math.abs(legRatio-(float)modelData)/(float)modelData);
 
 
         // The score uses the raw shank and forearm values against model_leg2 and model_arm2. The
         // displayed values are those same values divided by the models.
-        modelData = Float.valueOf(getResources().getString(R.string.model_leg2)).floatValue();
+        modelData = Float.parseFloat(getResources().getString(R.string.model_leg2));
         score += (1-Math.abs(shank-(float)modelData)/(float)modelData);
 
 
-        modelData = Float.valueOf(getResources().getString(R.string.model_arm2)).floatValue();
+        modelData = Float.parseFloat(getResources().getString(R.string.model_arm2));
         score += (1-Math.abs(forearmRatio-(float)modelData)/(float)modelData);
 
 
@@ -455,8 +420,7 @@ public class HistoryPoseResult extends LinearLayout {
      * act on.
      */
     private void init(Context context) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.history_pose_result_view, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.history_pose_result_view, this);
 
         returnTextviewHis = (TextView) view.findViewById(R.id.his_return_text);
         returnTextviewHis.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
