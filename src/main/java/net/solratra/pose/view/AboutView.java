@@ -97,7 +97,7 @@ public class AboutView extends LinearLayout {
                 // until clearClickNum runs.
                 if (click_number == 7) {
                     if ((System.currentTimeMillis() - firstClickTimeStamp) < 3000) {
-                        User.setCurrentPage(99);
+                        User.setCurrentPage(User.PAGE_DEBUG_CAMERA);
                         Toast.makeText(TopApplication.getContext(), "现在进入调试模式", Toast.LENGTH_LONG).show();
                     }
                 }
